@@ -113,8 +113,8 @@ class AdUtils {
 	static void showAlert(String title, int style, String okBtnText, String yesBtnText,
 			String noBtnText, String text, String inputText, DialogCallback callback) {
 	//----
-		activity.runOnUiThread(new AlertDialogRunnable(style, text, inputText,
-				okBtnText, yesBtnText, noBtnText, callback, title));
+		activity.runOnUiThread(new AlertDialogRunnable(style, title, text,
+				okBtnText, yesBtnText, noBtnText, callback, inputText));
 	}
 
 	//----

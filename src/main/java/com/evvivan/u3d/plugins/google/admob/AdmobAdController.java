@@ -363,22 +363,23 @@ public class AdmobAdController {
     					this,
     					hidden, 
     					size, 
-    					relativeVerticalOffset,
     					relativeHorizontalOffset,
+    					relativeVerticalOffset,
     					adMobExtras,
     					childDirectedMode));
     	
     }
     
     /**
-     * Variant that adds layoutMode, passed through to ExtendedBannerLoadTask.
+     * Variant for a custom size in pixels, anchored by one of nine gravity codes with margins,
+     * handled by PositionedBannerTask.
      */
     public void loadBanner(
-    		int size, 
-    		int position,
-    		int offsetHorizontal,
-    		int offsetVertical,
-    		int layoutMode,
+    		int width, 
+    		int height,
+    		int gravity,
+    		int marginX,
+    		int marginY,
     		boolean hidden,
     		String extras,
     		int childDirectedMode) {
@@ -418,14 +419,14 @@ public class AdmobAdController {
     	bannerVisibleSent = false;
     	
     	activity.runOnUiThread(
-    			new ExtendedBannerLoadTask(
+    			new PositionedBannerTask(
     					this,
     					hidden,
-    					size,
-    					position,
-    					offsetHorizontal,
-    					offsetVertical,
-    					layoutMode,
+    					width,
+    					height,
+    					gravity,
+    					marginX,
+    					marginY,
     					adMobExtras,
     					childDirectedMode));
     	
@@ -491,7 +492,12 @@ public class AdmobAdController {
     		return;
     	}
     	
-    	activity.runOnUiThread(new PresentInterstitialTask(this));
+    	activity.runOnUiThread(
+    			new InterstitialLoader(
+    					this,
+    					false,
+    					interstitialSettings.extras,
+    					interstitialSettings.childDirected));
     }
     
     /**
@@ -618,10 +624,11 @@ public class AdmobAdController {
     	}
     	
     	activity.runOnUiThread(
-    			new SetBannerPositionTask(
+    			new MoveBannerTask(
     					this,
     					offsetHorizontal, 
-    					offsetVertical));
+    					offsetVertical,
+    					0));
     }
     
     /**
@@ -650,7 +657,7 @@ public class AdmobAdController {
 		
     	bannerReady = false;
 		if (bannerView != null) {
-			activity.runOnUiThread(new ResetBannerTask(this));
+			activity.runOnUiThread(new StopBannerTask(this));
 		}
 	}
 
@@ -700,6 +707,10 @@ public class AdmobAdController {
     
     void notifyBannerShown() {
     	sendUnityMessage(EVENT_BANNER_HIDDEN, "");
+    }
+    
+    void notifyBannerClicked() {
+    	sendUnityMessage(EVENT_BANNER_CLICKED, "");
     }
     
     void notifyBannerExpanded() {

@@ -46,7 +46,7 @@ class BannerAdListener extends AdListener {
 	//----
 	public void onAdLeftApplication() {
 	//----
-		AdmobAdController.getInstance().notifyBannerHidden();
+		AdmobAdController.getInstance().notifyBannerClicked();
 	}
 
 	@Override

@@ -229,6 +229,6 @@ class BannerLoadTask implements Runnable {
 			// mode.
 			controller.interstitialSettings = new AdRequestSettings(controller);
 			controller.interstitialSettings.extras = adMobExtras;
-			controller.interstitialSettings.childDirectedFlag = childDirectedMode;
+			controller.interstitialSettings.childDirected = childDirectedMode;
 		}
 	}

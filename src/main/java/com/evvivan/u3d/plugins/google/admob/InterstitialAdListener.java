@@ -39,21 +39,21 @@ class InterstitialAdListener extends AdListener {
 		default:
 			errDesc = String.valueOf(error);
 		}
-		AdmobAdController.getInstance().notifyBannerFailed(errDesc);
+		AdmobAdController.getInstance().notifyInterstitialFailed(errDesc);
 	}
 
 	@Override
 	//----
 	public void onAdLeftApplication() {
 	//----
-		AdmobAdController.getInstance().notifyInterstitialFailed();
+		AdmobAdController.getInstance().notifyInterstitialOpened();
 	}
 
 	@Override
 	//----
 	public void onAdLoaded() {
 	//----
-		AdmobAdController.getInstance().notifyInterstitialOpened();
+		AdmobAdController.getInstance().notifyInterstitialReady();
 	}
 
 	@Override

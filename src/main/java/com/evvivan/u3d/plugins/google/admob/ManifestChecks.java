@@ -51,7 +51,7 @@ class ManifestChecks {
 			return;
 		}
 		// Posts to the UI thread, so these checks may run on Unity's own thread.
-		UnityPlayer.currentActivity.runOnUiThread(new MessageRunnable(msg, want_send));
+		UnityPlayer.currentActivity.runOnUiThread(new ToastShower(7, want_send, msg, 0, 0));
 	}
 
 	//----
