@@ -706,6 +706,10 @@ public class AdmobAdController {
     }
     
     void notifyBannerShown() {
+    	sendUnityMessage(EVENT_BANNER_SHOWN, "");
+    }
+    
+    void notifyBannerHidden() {
     	sendUnityMessage(EVENT_BANNER_HIDDEN, "");
     }
     
@@ -718,7 +722,7 @@ public class AdmobAdController {
     }
     
     void notifyInterstitialShown() {
-    	sendUnityMessage(EVENT_BANNER_SHOWN, "");
+    	sendUnityMessage(EVENT_INTERSTITIAL_SHOWN, "");
     }
     
     void notifyInterstitialFailed(String errorMessage) {
@@ -730,7 +734,7 @@ public class AdmobAdController {
      * showPendingInterstitial.
      */
     void notifyInterstitialReady() {
-    	sendUnityMessage(EVENT_INTERSTITIAL_SHOWN, "");
+    	sendUnityMessage(EVENT_INTERSTITIAL_LOADED, "");
     	if (interstitialAd != null &&
     	    interstitialAd.isLoaded() && 
     	    !interstitialBlocked) {

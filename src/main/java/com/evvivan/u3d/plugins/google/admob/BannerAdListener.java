@@ -10,7 +10,7 @@ class BannerAdListener extends AdListener {
 	//----
 	public void onAdClosed() {
 	//----
-		AdmobAdController.getInstance().notifyBannerShown();
+		AdmobAdController.getInstance().notifyBannerHidden();
 	}
 
 	/**

@@ -255,7 +255,7 @@ public class AdmobAdControllerTest extends UnityHostTestBase {
 		idle();
 		assertFalse(ads.interstitialAd.isLoaded());
 		assertFalse(ads.interstitialPending);
-		assertEquals(Arrays.asList("f:", "e:"), unity());
+		assertEquals(Arrays.asList("h:", "f:"), unity());
 	}
 
 	@Test
@@ -268,10 +268,10 @@ public class AdmobAdControllerTest extends UnityHostTestBase {
 		idle();
 		assertTrue(ads.interstitialAd.isLoaded());
 		assertTrue(ads.interstitialPending);
-		assertEquals(Arrays.asList("f:"), unity());
+		assertEquals(Arrays.asList("h:"), unity());
 		ads.showPendingInterstitial();
 		assertFalse(ads.interstitialPending);
-		assertEquals(Arrays.asList("f:", "e:"), unity());
+		assertEquals(Arrays.asList("h:", "f:"), unity());
 	}
 
 	@Test
@@ -285,7 +285,7 @@ public class AdmobAdControllerTest extends UnityHostTestBase {
 		assertNull(ads.interstitialAd.getLastRequest().getNetworkExtras());
 		ads.loadInterstitial("");
 		assertFalse(ads.interstitialAd.isLoaded());
-		assertEquals(Arrays.asList("f:", "e:"), unity());
+		assertEquals(Arrays.asList("h:", "f:"), unity());
 	}
 
 	@Test
@@ -301,7 +301,7 @@ public class AdmobAdControllerTest extends UnityHostTestBase {
 		assertEquals("1", request.getNetworkExtras().getExtras().getString("x"));
 		assertEquals(Boolean.FALSE, request.getChildDirectedTreatment());
 		idle();
-		assertEquals(Arrays.asList("a:", "k:", "f:", "e:"), unity());
+		assertEquals(Arrays.asList("a:", "k:", "h:", "f:"), unity());
 	}
 
 	@Test
@@ -359,7 +359,7 @@ public class AdmobAdControllerTest extends UnityHostTestBase {
 		interstitial.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
 		banner.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
 		assertEquals(Arrays.asList("a:", "c:", "d:", "l:", "b:NO_FILL", "b:42",
-				"f:", "e:", "i:", "j:", "g:NETWORK_ERROR", "g:INTERNAL_ERROR",
+				"h:", "f:", "i:", "j:", "g:NETWORK_ERROR", "g:INTERNAL_ERROR",
 				"b:INVALID_REQUEST"), unity());
 	}
 }
