@@ -734,7 +734,7 @@ public class AdmobAdController {
      * showPendingInterstitial.
      */
     void notifyInterstitialReady() {
-    	sendUnityMessage(EVENT_INTERSTITIAL_LOADED, "");
+    	notifyInterstitialLoaded();
     	if (interstitialAd != null &&
     	    interstitialAd.isLoaded() && 
     	    !interstitialBlocked) {
