@@ -315,7 +315,7 @@ public class AdmobAdController {
     }
     
     /**
-     * Variant taking relative offsets instead of a position, handled by BannerLoadTask2.
+     * Variant taking relative offsets instead of a position, handled by RelativeBannerLoadTask.
      */
     public void loadBanner(int size, 
     		int relativeHorizontalOffset, 
@@ -359,7 +359,7 @@ public class AdmobAdController {
     	bannerVisibleSent = false;
     	
     	activity.runOnUiThread(
-    			new BannerLoadTask2(
+    			new RelativeBannerLoadTask(
     					this,
     					hidden, 
     					size, 

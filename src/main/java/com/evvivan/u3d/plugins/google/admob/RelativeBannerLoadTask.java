@@ -16,7 +16,7 @@ import com.google.android.gms.ads.mediation.admob.AdMobExtras;
  * Runnable that replaces the current banner with a fixed-size AdView placed by top and left
  * margins, then starts loading it. It creates and attaches views, so it must run on the UI thread.
  */
-class BannerLoadTask2 implements Runnable{
+class RelativeBannerLoadTask implements Runnable{
 	
 	private final int adSizeType;
 	private final int marginLeft;
@@ -26,7 +26,7 @@ class BannerLoadTask2 implements Runnable{
 	private final int childDirected;
 	final AdmobAdController controller;
 	
-	BannerLoadTask2(	AdmobAdController controller,
+	RelativeBannerLoadTask(	AdmobAdController controller,
 									boolean hidden,
 									int sizeType,
 									int marginLeft, 
