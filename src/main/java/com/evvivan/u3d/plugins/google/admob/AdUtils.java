@@ -132,11 +132,11 @@ class AdUtils {
 	//----
 	static String getAndroidIdHash() {
 	//----
-		String andoidId = Settings.Secure.getString(activity.getContentResolver(),
+		String androidId = Settings.Secure.getString(activity.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		String hash = null;
-		if (andoidId != null) {
-			hash = md5(andoidId);
+		if (androidId != null) {
+			hash = md5(androidId);
 			if (hash != null) {
 				// Upper-cased here, so this differs in case from the lowercase output of md5().
 				hash = hash.toUpperCase();
@@ -198,15 +198,15 @@ class AdUtils {
 		}
 		if (hash != null) {
 			hash.reset();
-			byte[] shaHash = null;
+			byte[] md5Hash = null;
 			try {
-				shaHash = hash.digest(input.getBytes("UTF-8"));
+				md5Hash = hash.digest(input.getBytes("UTF-8"));
 			}
 			catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			if (shaHash != null) {
-				return toHex(shaHash);
+			if (md5Hash != null) {
+				return toHex(md5Hash);
 			}
 		}
 		return null;

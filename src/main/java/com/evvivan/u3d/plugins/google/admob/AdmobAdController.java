@@ -34,7 +34,7 @@ public class AdmobAdController {
 	private static final String EVENT_INTERSTITIAL_LOADED = "h";
 	
 	private static final String EVENT_INTERSTITIAL_CLOSED = "i";
-	private static final String EVENT_INTERSTITIAL_OPENED = "j";
+	private static final String EVENT_INTERSTITIAL_CLICKED = "j";
 	private static final String EVENT_BANNER_VISIBLE = "k";
 	private static final String EVENT_BANNER_CLICKED = "l";
 	
@@ -635,7 +635,7 @@ public class AdmobAdController {
      * Only marks the banner not ready and posts a reset task.
      */
     public void onDestroy() {
-    	reloadBanner();
+    	resetBanner();
 	}
     
     public void disableAds() {
@@ -650,7 +650,7 @@ public class AdmobAdController {
     	return isAdEnabled();
     }
 
-	private void reloadBanner() {
+	private void resetBanner() {
 		if (!adsEnabled) {
 			return;
 		}
@@ -743,8 +743,8 @@ public class AdmobAdController {
     	}
     }
     
-    void notifyInterstitialOpened() {
-    	sendUnityMessage(EVENT_INTERSTITIAL_OPENED, "");
+    void notifyInterstitialClicked() {
+    	sendUnityMessage(EVENT_INTERSTITIAL_CLICKED, "");
     }
     
     void notifyInterstitialLoaded() {

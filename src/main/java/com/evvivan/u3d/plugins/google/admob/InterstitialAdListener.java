@@ -46,7 +46,7 @@ class InterstitialAdListener extends AdListener {
 	//----
 	public void onAdLeftApplication() {
 	//----
-		AdmobAdController.getInstance().notifyInterstitialOpened();
+		AdmobAdController.getInstance().notifyInterstitialClicked();
 	}
 
 	@Override

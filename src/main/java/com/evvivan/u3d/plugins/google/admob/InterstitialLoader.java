@@ -7,17 +7,17 @@ import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 //========================================================================================
 class InterstitialLoader implements Runnable {
 //========================================================================================
-	private final boolean showWhenLoaded;
+	private final boolean modal;
 	private final AdMobExtras extras;
 	private final int childDirectedFlag;
 	final AdmobAdController owner;
 
 	//----
-	InterstitialLoader(AdmobAdController owner, boolean showWhenLoaded, AdMobExtras extras,
+	InterstitialLoader(AdmobAdController owner, boolean modal, AdMobExtras extras,
 			final int childDirectedFlag) {
 	//----
 		this.owner = owner;
-		this.showWhenLoaded = showWhenLoaded;
+		this.modal = modal;
 		this.extras = extras;
 		this.childDirectedFlag = childDirectedFlag;
 	}
@@ -26,7 +26,7 @@ class InterstitialLoader implements Runnable {
 	@Override
 	public void run() {
 	//----
-		owner.interstitialBlocked = showWhenLoaded;
+		owner.interstitialBlocked = modal;
 		// The ad object is created once and reused; later runs only issue a new request.
 		if (owner.interstitialAd == null) {
 			owner.interstitialAd = new InterstitialAd(owner.activity);
@@ -34,10 +34,10 @@ class InterstitialLoader implements Runnable {
 			owner.interstitialAd.setAdListener(new InterstitialAdListener());
 		}
 		else {
-			// A loaded ad is not requested again. With showWhenLoaded it stays pending, otherwise
+			// A loaded ad is not requested again. A modal one stays pending, otherwise
 			// it is shown at once.
 			if (owner.interstitialAd.isLoaded()) {
-				if (showWhenLoaded) {
+				if (modal) {
 					owner.interstitialPending = true;
 				}
 				else {

@@ -45,13 +45,13 @@ class ManifestChecks {
 	}
 
 	//----
-	private static void showMessage(final String msg, final int want_send) {
+	private static void showMessage(final String msg, final int duration) {
 	//----
 		if (!ManifestChecks.enabled) {
 			return;
 		}
 		// Posts to the UI thread, so these checks may run on Unity's own thread.
-		UnityPlayer.currentActivity.runOnUiThread(new ToastShower(7, want_send, msg, 0, 0));
+		UnityPlayer.currentActivity.runOnUiThread(new ToastShower(7, duration, msg, 0, 0));
 	}
 
 	//----

@@ -19,8 +19,8 @@ import com.google.android.gms.ads.mediation.admob.AdMobExtras;
  */
 class PositionedBannerTask implements Runnable{
 	
-	private final int widthDp;
-	private final int heightDp;
+	private final int widthPx;
+	private final int heightPx;
 	private final int marginX;
 	private final int marginY;
 	private final int gravity;
@@ -40,8 +40,8 @@ class PositionedBannerTask implements Runnable{
 	{
 		this.controller=controller;
 		this.hidden=hidden;
-		this.widthDp=width;
-		this.heightDp=height;
+		this.widthPx=width;
+		this.heightPx=height;
 		this.marginX=marginX;
 		this.marginY=marginY;
 		this.gravity=gravity;		
@@ -81,9 +81,9 @@ class PositionedBannerTask implements Runnable{
 
 		// Each size is divided by the density and rounded half up. Width 640 at density 2.0 gives
 		// 320, and 641 gives 321 (320.5 + 0.5, truncated).
-		int finW = (int) (widthDp / controller.density + 0.5f);
-		int finH = (int) (heightDp / controller.density + 0.5f);
-		controller.bannerView.setAdSize(new AdSize(finW, finH));
+		int widthDp = (int) (widthPx / controller.density + 0.5f);
+		int heightDp = (int) (heightPx / controller.density + 0.5f);
+		controller.bannerView.setAdSize(new AdSize(widthDp, heightDp));
 		
 		
 		controller.activity.addContentView(controller.bannerLayout,
