@@ -21,11 +21,10 @@ class AdUtils {
 	private static final String resultCancel = "SYS_CANCEL";
 	private static final String resultYes = "SYS_YES";
 	private static final String resultNo = "SYS_NO";
-	private static final int CODE_0 = 0;
-	private static final int CODE_1 = 1;
-	private static final int CODE_2 = 2;
-	private static final int CODE_3 = 3;
-	private static final int CODE_4 = 4;
+	private static final int STORE_NONE = 0;
+	private static final int STORE_GOOGLE_PLAY = 2;
+	private static final int STORE_AMAZON = 3;
+	private static final int STORE_SAMSUNG = 4;
 
 	// salt bytes shuffled into the unique id (placeholder values)
 	private static final byte[] shuffleKey = { 0, 0, 0, 0, 0, 0, 0, 0,
@@ -268,27 +267,27 @@ class AdUtils {
 		PackageManager pkgManager = UnityPlayer.currentActivity.getPackageManager();
 		// A null package manager is treated like an unknown installer.
 		if (pkgManager == null) {
-			return 0;
+			return STORE_NONE;
 		}
 		String installer = pkgManager
 				.getInstallerPackageName(UnityPlayer.currentActivity.getPackageName());
 		// Installers match by exact name or package prefix. A null or unrecognised installer gives
-		// 0, which isInstalledFromStore reads as false.
+		// STORE_NONE, which isInstalledFromStore reads as false.
 		if (installer != null) {
 			if (installer.equalsIgnoreCase("com.android.vending")
 					|| installer.startsWith("com.google.")) {
-				return 2;
+				return STORE_GOOGLE_PLAY;
 			}
 			else if (installer.equalsIgnoreCase("com.amazon.venezia")
 					|| installer.startsWith("com.amazon.")) {
-				return 3;
+				return STORE_AMAZON;
 			}
 			else if (installer.startsWith("com.sec.")
 					|| installer.startsWith("com.samsung.")) {
-				return 4;
+				return STORE_SAMSUNG;
 			}
 		}
-		return 0;
+		return STORE_NONE;
 	}
 
 	/**
@@ -296,7 +295,7 @@ class AdUtils {
 	 * app store.
 	 */
 	static boolean isInstalledFromStore() {
-		return getInstallerStore() != 0;
+		return getInstallerStore() != STORE_NONE;
 	}
 
 }

@@ -38,10 +38,6 @@ public class AdmobAdController {
 	private static final String EVENT_BANNER_VISIBLE = "k";
 	private static final String EVENT_BANNER_CLICKED = "l";
 	
-	private static final int MODE_UNUSED_0 = 0;
-	private static final int MODE_UNUSED_1 = 1;
-	private static final int MODE_UNUSED_2 = 2;
-	
 	private static final String ADS_DISABLED_MESSAGE = "AD_IS_DISABLED";
 	
 	// for preferences

@@ -57,9 +57,8 @@ class ToastShower implements Runnable {
 			gravity = Gravity.RIGHT | Gravity.BOTTOM;
 			break;
 		}
-		// Only code 1 selects LENGTH_LONG. Every other value leaves 0, which is
-		// Toast.LENGTH_SHORT.
-		int duration = 0;
+		// Only code 1 selects LENGTH_LONG. Every other value leaves Toast.LENGTH_SHORT.
+		int duration = Toast.LENGTH_SHORT;
 		if (durationCode != 0) {
 			if (durationCode == 1) {
 				duration = Toast.LENGTH_LONG;
